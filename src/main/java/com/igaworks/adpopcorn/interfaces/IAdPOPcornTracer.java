@@ -1,0 +1,9 @@
+package com.igaworks.adpopcorn.interfaces;
+
+public interface IAdPOPcornTracer {
+    void connect();
+
+    void setLog(boolean isLogging);
+
+    void setEventListener(IAdPOPcornTracerListener eventListener);
+}
