@@ -1,0 +1,5 @@
+package com.nativex.monetization.ui;
+
+public enum DeviceScreenSize {
+    PHONE, TABLET
+}
