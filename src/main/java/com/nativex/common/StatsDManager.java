@@ -26,8 +26,8 @@ public class StatsDManager {
             return;
         }
         final byte[] timing = (name + ":" + (SystemClock.elapsedRealtime() - start) + "|ms").getBytes();
-        final String[] collector = MonetizationSharedDataManager.getSetting("nativex.statsd").split(":");
         AsyncTaskManager.execute(() -> {
+            String[] collector = MonetizationSharedDataManager.getSetting("nativex.statsd").split(":");
             try (DatagramSocket socket = new DatagramSocket()) {
                 socket.send(new DatagramPacket(timing, timing.length,
                         InetAddress.getByName(collector[0]), Integer.parseInt(collector[1])));

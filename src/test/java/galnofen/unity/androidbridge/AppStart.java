@@ -125,10 +125,10 @@ public class AppStart {
         ObjectManager.getInstance().releaseObject(view);
         say("ObjectManager after release", ObjectManager.getInstance().getObject(view));
 
-        tracer(game, "demo-hash-key", true);
-        tracer(game, "wrong-hash-key", true);
+        tracer(game, "demo-hash-key", true, true);
+        tracer(game, "wrong-hash-key", true, true);
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, null);
-        tracer(game, "demo-hash-key", false);
+        tracer(game, "demo-hash-key", false, false);
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
 
         offerwall(launcher);
@@ -139,7 +139,7 @@ public class AppStart {
         say("closing the launcher's licence dialog finishes it", game.isFinishing());
     }
 
-    /** Prints the messages that Unity received since the last call, waiting for that many. */
+    /** Waits until Unity has received that many more messages, which ShadowLog prints. */
     private void unity(int count) throws InterruptedException {
         idleUntil(() -> ShadowLog.getLogsForTag("Unity").size() >= traced.size() + count);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity").subList(traced.size(), ShadowLog.getLogsForTag("Unity").size())) {
@@ -147,15 +147,15 @@ public class AppStart {
         }
     }
 
-    private void tracer(Activity game, String hashKey, boolean logging) throws InterruptedException {
+    private void tracer(Activity game, String hashKey, boolean logging, boolean answered) throws InterruptedException {
         final List<String> results = new ArrayList<String>();
         AdPOPcornTracer tracer = new AdPOPcornTracer("demo-app-key", hashKey, "vendor", "start", game);
         tracer.setEventListener((success, message, code) -> results.add(success + ", " + message + ", " + code));
         tracer.setLog(logging);
         int toasts = ShadowToast.shownToastCount();
         tracer.connect();
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        idleUntil(() -> !answered || !results.isEmpty());
         say("tracer with " + hashKey + ", log " + logging, results + ", toasts shown: " + (ShadowToast.shownToastCount() - toasts));
     }
 
