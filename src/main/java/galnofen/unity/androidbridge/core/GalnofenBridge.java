@@ -154,13 +154,13 @@ public class GalnofenBridge {
         }
 
         /**
-         * Created once, on the UI thread inside show, and bound to whichever activity is current
-         * at that moment. It fills the content area and is made non-clickable so the container
-         * itself takes no taps.
+         * Created on the UI thread inside show, and created again when the current activity is
+         * another one than it was bound to. It fills the content area and is made non-clickable
+         * so the container itself takes no taps.
          */
         private static RelativeLayout viewContainer = null;
         private static RelativeLayout getViewContainer() {
-            if (viewContainer == null) {
+            if (viewContainer == null || viewContainer.getContext() != UnityPlayer.currentActivity) {
                 final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 viewContainer = new RelativeLayout(UnityPlayer.currentActivity);
                 UnityPlayer.currentActivity.addContentView(viewContainer, layoutParams);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import galnofen.android.core.callback.GalnofenCallback;
@@ -32,13 +33,15 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalnofenBridgeTest {
+    private ActivityController<GalnofenUnityPlayerNativeActivity> launcher;
     private Activity game;
 
     @Before
     public void launch() throws Exception {
         StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
-        game = Robolectric.buildActivity(GalnofenUnityPlayerNativeActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(GalnofenUnityPlayerNativeActivity.class).setup();
+        game = launcher.get();
     }
 
     private static List<JSONObject> unityMessages() throws Exception {
@@ -116,6 +119,12 @@ public class GalnofenBridgeTest {
         idleUntil(() -> view.getVisibility() == View.INVISIBLE);
         GalnofenBridge.NativeUIView.remove(id);
         idleUntil(() -> view.getParent() == null);
+        launcher.pause().stop().destroy();
+        Activity reopened = Robolectric.buildActivity(GalnofenUnityPlayerNativeActivity.class).setup().get();
+        TextView later = new TextView(reopened);
+        GalnofenBridge.NativeUIView.show(ObjectManager.getInstance().retainObject(later), "BOTTOM_CENTER");
+        idleUntil(() -> later.getParent() != null);
+        assertSame(reopened.getWindow().getDecorView(), later.getRootView());
     }
 
     @Test
