@@ -74,8 +74,8 @@ public class WebOfferwallActivity extends Activity
 		
 		MonetizationSharedDataManager.checkTheme();
 		
-		// A second instance closes at once. onResume and onDestroy check webView and layout for
-		// null, so the unset fields are tolerated.
+		// A second instance closes at once. onResume checks webView for null, so the unset fields
+		// are tolerated, and onDestroy leaves the open instance's state alone when layout is null.
 		if(instantiated)
 		{
 			finish();
@@ -187,6 +187,12 @@ public class WebOfferwallActivity extends Activity
 	
 	protected void onDestroyWebOfferwallActivity()
 	{
+		// A duplicate that finished from onCreate built no views and leaves the open wall's state alone.
+		if(layout == null)
+		{
+			super.onDestroy();
+			return;
+		}
 		instantiated = false;	
 		if(webView != null)
 		{

@@ -83,5 +83,8 @@ public class WebOfferwallActivityTest {
         assertTrue(second.get().isFinishing());
         second.pause().stop().destroy();
         assertFalse(web.get().isFinishing());
+        ActivityController<WebOfferwallActivity> third = open(WebOfferwallActivity.TYPE_REWARD_WEB_OFFERWALL);
+        assertTrue(third.get().isFinishing());
+        third.pause().stop().destroy();
     }
 }
