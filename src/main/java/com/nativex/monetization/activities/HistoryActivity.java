@@ -82,6 +82,13 @@ public class HistoryActivity extends Activity
 		savedInstanceState.putInt(KEY_ORIENTATION, currentOrientation);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_ORIENTATION, getResources().getConfiguration().orientation);
+	}
+
 	/**
 	 * Creates the different layouts and attaches them.
 	 */

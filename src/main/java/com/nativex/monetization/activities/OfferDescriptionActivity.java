@@ -101,7 +101,7 @@ public class OfferDescriptionActivity extends Activity
 			public void onClick(View v)
 			{
 				// OfferClickManager blocks further clicks until the request completes. The
-				// listener below re-enables clicks only if this activity has not been destroyed.
+				// listener below re-enables clicks even if this activity has been destroyed.
 				if (!OfferClickManager.isClickDisabled())
 				{
 					OfferClickManager.disableClick();
@@ -121,8 +121,8 @@ public class OfferDescriptionActivity extends Activity
 							if (!isFinished)
 							{
 								finish();
-								OfferClickManager.enableClick();
 							}
+							OfferClickManager.enableClick();
 						}
 					};
 					// Identity comparison: only the exact featured offer instance takes the

@@ -115,6 +115,12 @@ public class OfferwallActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_ORIENTATION, getResources().getConfiguration().orientation);
+	}
+
 	private void setLayoutParams() {
 		ViewGroup.LayoutParams mainParams = new MainLayoutParams(this, screenSize);
 		offerwall.setLayoutParams(mainParams);
@@ -164,6 +170,11 @@ public class OfferwallActivity extends Activity {
 	}
 
 	protected void onDestroyOfferwallActivity() {
+		// A duplicate that finished from onCreate built no layout and leaves the open wall's state alone.
+		if (offerwall == null) {
+			super.onDestroy();
+			return;
+		}
 		// Cleared first so a new instance can be created while this one is torn down.
 		instantiated = false;
 		super.onDestroy();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -19,6 +20,7 @@ import java.util.List;
 import com.nativex.monetization.communication.ServerRequestManager;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.MonetizationSharedDataManager;
+import com.nativex.monetization.manager.OfferClickManager;
 import com.nativex.monetization.manager.OfferManager;
 import com.nativex.monetization.nonreward.NonRewardManager;
 
@@ -63,11 +65,15 @@ public class OfferwallActivityTest {
         assertTrue(heard.isEmpty());
         tap(again.get(), "Close");
         assertTrue(again.get().isFinishing());
-        again.pause().stop().destroy();
+        Bundle state = new Bundle();
+        again.pause().stop().saveInstanceState(state).destroy();
         idleFor(1);
         assertEquals(List.of("1 true"), heard);
         idleFor(5);
         assertTrue(OfferManager.getInstance().getOffers().isEmpty());
+        ActivityController<OfferwallActivity> restored = Robolectric.buildActivity(OfferwallActivity.class).setup(state);
+        idleUntil(() -> texts(restored.get()).contains("Castle Builder"));
+        restored.pause().stop().destroy();
     }
 
     @Test
@@ -88,12 +94,24 @@ public class OfferwallActivityTest {
         ActivityController<HistoryActivity> history = next(wall, HistoryActivity.class);
         idleUntil(() -> texts(history.get()).contains("Word Quest"));
         assertEquals(1, texts(history.get()).stream().filter("Word Quest"::equals).count());
-        history.pause().stop().destroy();
+        Bundle state = new Bundle();
+        history.pause().stop().saveInstanceState(state).destroy();
+        idleFor(6);
+        ActivityController<HistoryActivity> restored = Robolectric.buildActivity(HistoryActivity.class).setup(state);
+        idleUntil(() -> texts(restored.get()).contains("Word Quest"));
+        restored.pause().stop().destroy();
     }
 
     @Test
     public void aFeaturedOfferIsClickedAsNonReward() throws Exception {
         ActivityController<OfferwallActivity> wall = openWall();
+        tap(wall.get(), "Word Quest");
+        ActivityController<OfferDescriptionActivity> left = next(wall, OfferDescriptionActivity.class);
+        tap(left.get(), "Proceed");
+        left.get().finish();
+        left.pause().stop().destroy();
+        wall.resume();
+        idleUntil(() -> !OfferClickManager.isClickDisabled());
         OfferDescriptionActivity.transitOffer = OfferManager.getInstance().getOffers().get(2);
         NonRewardManager.setFeaturedOffer(OfferDescriptionActivity.transitOffer);
         ActivityController<OfferDescriptionActivity> featured = Robolectric.buildActivity(OfferDescriptionActivity.class).setup();
@@ -104,6 +122,20 @@ public class OfferwallActivityTest {
         ActivityController<HistoryActivity> history = next(wall, HistoryActivity.class);
         idleUntil(() -> texts(history.get()).contains("+0 Gems"));
         history.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondWallFinishesAtOnceAndLeavesTheOpenOneAlone() throws Exception {
+        ActivityController<OfferwallActivity> wall = openWall();
+        ActivityController<OfferwallActivity> second = Robolectric.buildActivity(OfferwallActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        idleFor(6);
+        assertTrue(heard.isEmpty());
+        assertEquals(3, OfferManager.getInstance().getOffers().size());
+        assertTrue(Robolectric.buildActivity(OfferwallActivity.class).create().destroy().get().isFinishing());
+        wall.get().finish();
+        wall.pause().stop().destroy();
     }
 
     @Test
