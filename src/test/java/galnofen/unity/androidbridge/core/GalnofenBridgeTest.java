@@ -34,14 +34,12 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GalnofenBridgeTest {
     private ActivityController<GalnofenUnityPlayerNativeActivity> launcher;
-    private Activity game;
 
     @Before
     public void launch() throws Exception {
         StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
         launcher = Robolectric.buildActivity(GalnofenUnityPlayerNativeActivity.class).setup();
-        game = launcher.get();
     }
 
     private static List<JSONObject> unityMessages() throws Exception {
@@ -67,7 +65,7 @@ public class GalnofenBridgeTest {
         GalnofenBridge.setOptOutUsageTracking(false);
         String flags = "{\"adTracking\":true,\"usageTracking\":false,\"locationTracking\":false}";
         assertEquals(flags, GalnofenBridge.getOptOut());
-        assertEquals(flags, new OptOut(game).toJson().toString());
+        assertEquals(flags, new OptOut(launcher.get()).toJson().toString());
     }
 
     @Test
@@ -106,7 +104,7 @@ public class GalnofenBridgeTest {
 
     @Test
     public void nativeViewsArePlacedHiddenAndDetached() throws Exception {
-        TextView view = new TextView(game);
+        TextView view = new TextView(launcher.get());
         String id = ObjectManager.getInstance().retainObject(view);
         GalnofenBridge.NativeUIView.show(id, 20, 40);
         idleUntil(() -> view.isShown());
