@@ -244,11 +244,11 @@ public class AdPOPcornTracer
 				throw new Exception("APP KEY Error");
 			} else {
 				/* single connection */
-				HttpThread Thread = new HttpThread(requestUrl, GET_SUCCESS_DES);
+				HttpThread thread = new HttpThread(requestUrl, GET_SUCCESS_DES);
 				// As a daemon, the thread never keeps the process alive on its own. The
 				// requestType passed in is read only on the error path, as arg1.
-				Thread.setDaemon(true);
-				Thread.start();
+				thread.setDaemon(true);
+				thread.start();
 			}
         } catch (Exception e) {
 			ToastLog("ERROR : CONNECTION URL");
